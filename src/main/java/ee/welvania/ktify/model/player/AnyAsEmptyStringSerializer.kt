@@ -6,6 +6,7 @@ import kotlinx.serialization.descriptors.PrimitiveSerialDescriptor
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
+import kotlinx.serialization.json.JsonDecoder
 
 object AnyAsEmptyStringSerializer : KSerializer<Any> {
     override val descriptor: SerialDescriptor
@@ -18,6 +19,7 @@ object AnyAsEmptyStringSerializer : KSerializer<Any> {
      * Returns an empty string for every input, so the received value is never kept.
      */
     override fun deserialize(decoder: Decoder): Any {
+        (decoder as JsonDecoder).decodeJsonElement()
         return ""
     }
 

@@ -1,5 +1,6 @@
 package ee.welvania.ktify.model.player
 
+import ee.welvania.ktify.model.TrackActionsDisallows as Disallows
 import kotlinx.serialization.Serializable
 
 /**
